@@ -506,7 +506,7 @@ final class SpeechBubble {
                     }
                     this.ready = false;
                     Game.dialog.ready = true;
-                    if (Game.getText(this.index).charAt(2) != Game.dialog.currentText().charAt(2)) {
+                    if (Game.getText(this.index).charAt(2) != Game.getText(Game.dialog.pos).charAt(2)) {
                         Game.dialog.closeTo(this.index);
                         return;
                     }

@@ -22,7 +22,7 @@ final class Game extends Canvas implements Runnable {
     static int[] storyIds;
     static byte[][][] storyScripts;
     static boolean storyFinished;
-    private static BitmapFont font;
+    static BitmapFont font;
     private static String[] texts;
     private static final Vector stories = new Vector();
     /**

@@ -34,6 +34,8 @@ class GameRun {
     /** Runs frames, pressing the key whenever a dialog waits for it, until the test holds. */
     static void playUntil(java.util.function.BooleanSupplier until) {
         for (int i = 0; i < 2000 && !until.getAsBoolean(); i++) {
+            // A press lasts one frame here, so none is left over for the next dialog.
+            Game.clearKey(16416);
             if (Game.player.inDialog) {
                 GloftHARR.game.keyPressed(Canvas.KEY_NUM5);
             }

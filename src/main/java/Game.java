@@ -15,6 +15,9 @@ import javax.microedition.media.MediaException;
 final class Game extends Canvas implements Runnable {
     static SpeechBubble dialog;
     static Actor player;
+    /**
+     * Index 3 is the dialog sheet.
+     */
     static Viewport[] sprites = new Viewport[4];
     static javax.microedition.lcdui.Graphics graphics;
     static boolean fastForward;

@@ -26,12 +26,12 @@ public class BubbleTest {
     @Test
     public void bubbleOverThePlayerThenCenteredPanel() throws Exception {
         SpeechBubble bubble = Game.dialog;
-        GameRun.playUntil(() -> bubble.isActive() && Game.player.equals(field(bubble, "anchor")));
+        GameRun.playUntil(() -> bubble.isActive() && Game.player.equals(GameRun.field(bubble, "anchor")));
         GameRun.frames(2);
         assertEquals("it grows in 20 pixels a frame", 60, GameRun.intField(bubble, "slide"));
-        GameRun.playUntil(() -> (Integer) field(bubble, "scrollOffset") == 2);
-        GameRun.playUntil(() -> (Integer) field(bubble, "pos") == 6);
-        GameRun.playUntil(() -> !(Boolean) field(SpeechBubble.class, "opening"));
+        GameRun.playUntil(() -> (Integer) GameRun.field(bubble, "scrollOffset") == 2);
+        GameRun.playUntil(() -> (Integer) GameRun.field(bubble, "pos") == 6);
+        GameRun.playUntil(() -> !(Boolean) GameRun.field(SpeechBubble.class, "opening"));
         assertEquals("a narrow one shrinks 20 pixels a frame", 90, GameRun.intField(bubble, "slide"));
         framesUntilClosed();
 
@@ -48,18 +48,10 @@ public class BubbleTest {
     public void wideBubbleFadesAndTimedPanelCloses() throws Exception {
         GameRun.playUntil(() -> Game.storyFinished);
         Game.dialog.configure(Game.player, Game.font, true, 6, 6, 5);
-        GameRun.playUntil(() -> !(Boolean) field(SpeechBubble.class, "opening"));
+        GameRun.playUntil(() -> !(Boolean) GameRun.field(SpeechBubble.class, "opening"));
         assertEquals("a wide one fades out, 10 alpha steps a frame from 170", 16, framesUntilClosed());
         Game.dialog.initialize(null, Game.font, false, 7, 7, 20, true);
         assertFalse(Game.player.inDialog);
         assertEquals(21, framesUntilClosed());
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            return GameRun.field(owner, name);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -46,14 +46,19 @@ class GameRun {
         }
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner instanceof Class ? null : owner);
+    /** A private field; unchecked, so that playUntil's conditions can read one. */
+    static Object field(Object owner, String name) {
+        try {
+            Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner instanceof Class ? null : owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    static int intField(Object owner, String name) throws Exception {
+    static int intField(Object owner, String name) {
         return (Integer) field(owner, name);
     }
 }

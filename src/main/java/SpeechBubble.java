@@ -178,6 +178,17 @@ final class SpeechBubble {
         return Game.getText(this.pos).trim();
     }
 
+    /**
+     * The portrait digit shown with a line. A plain line keeps the portrait of the last '#' line
+     * before it, as currentText keeps the animation.
+     */
+    private static char portrait(int index) {
+        while (index > 0 && !Game.getText(index).startsWith("#")) {
+            --index;
+        }
+        return Game.getText(index).charAt(2);
+    }
+
     private final void setIndex(final int pos) {
         this.scrollOffset = 0;
         this.pos = pos;
@@ -506,7 +517,7 @@ final class SpeechBubble {
                     }
                     this.ready = false;
                     Game.dialog.ready = true;
-                    if (Game.getText(this.index).charAt(2) != Game.getText(Game.dialog.pos).charAt(2)) {
+                    if (SpeechBubble.portrait(this.index) != SpeechBubble.portrait(Game.dialog.pos)) {
                         Game.dialog.closeTo(this.index);
                         return;
                     }
@@ -532,7 +543,7 @@ final class SpeechBubble {
                         this.next.ready = true;
                         // A portrait change from the previous line makes the panel close and
                         // reopen on the new line rather than switching in place.
-                        if (Game.getText(this.index).charAt(2) != Game.getText(this.index - 1).charAt(2)) {
+                        if (Game.getText(this.index).charAt(2) != SpeechBubble.portrait(this.index - 1)) {
                             this.next.closeTo(this.index);
                             System.out.println(new StringBuffer().append("::::::::::::::::::::::::::: Bm_TopOffset ").append(this.next.offsetY).toString());
                             return;
@@ -545,7 +556,7 @@ final class SpeechBubble {
                             this.ready = true;
                             this.next.ready = false;
                         }
-                        if (Game.getText(this.index).charAt(2) != Game.getText(this.index - 1).charAt(2)) {
+                        if (Game.getText(this.index).charAt(2) != SpeechBubble.portrait(this.index - 1)) {
                             this.ready = true;
                             this.closeTo(this.index);
                             return;

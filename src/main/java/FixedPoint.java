@@ -13,9 +13,9 @@ public final class FixedPoint {
         this.next = null;
     }
     
-    public FixedPoint(int n, int n2) {
-        this.x = n;
-        this.y = n2;
+    public FixedPoint(int x, int y) {
+        this.x = x;
+        this.y = y;
         this.next = null;
     }
     

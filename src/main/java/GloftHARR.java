@@ -13,8 +13,8 @@ public final class GloftHARR extends MIDlet {
 		// startApp also runs when the MIDlet resumes, so the Game is built and initialised only
 		// once, while start and Platform.init run on every call.
 		if (GloftHARR.game == null) {
-        		GloftHARR.game = new Game(this, Display.getDisplay(this));
-        		GloftHARR.game.init();
+			GloftHARR.game = new Game(this, Display.getDisplay(this));
+			GloftHARR.game.init();
 		}
 		GloftHARR.game.start();
 		Platform.init(GloftHARR.instance, GloftHARR.game, 320, 240);
@@ -24,7 +24,7 @@ public final class GloftHARR extends MIDlet {
 		Game.pause();
 	}
 
-	public final void destroyApp(boolean b) {
+	public final void destroyApp(boolean unconditional) {
 		if (GloftHARR.game != null) {
 			GloftHARR.game.quit();
 		}

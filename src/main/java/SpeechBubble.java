@@ -39,8 +39,8 @@ final class SpeechBubble {
     private static Viewport buttonSprite = null;
     private static Viewport cursorSprite = null;
 
-    final void configure(final Actor sprite, final BitmapFont renderer, final boolean wide, final int n, final int maxIndex, final int hold) {
-        this.initialize(sprite, renderer, wide, n, maxIndex, hold, false);
+    final void configure(final Actor anchor, final BitmapFont renderer, final boolean wide, final int index, final int maxIndex, final int hold) {
+        this.initialize(anchor, renderer, wide, index, maxIndex, hold, false);
     }
 
     /**
@@ -233,17 +233,17 @@ final class SpeechBubble {
             this.layout = this.renderer.wrapText(this.currentText(), SpeechBubble.panelWidth - 2 - 2, 0);
             // Panel height is lines times line pitch, centered in 240 rows: 4 lines at 15 pixels
             // gives a panel 60 high at y 90.
-            final int n = (this.renderer.getHeight() + this.renderer.getSpacing()) * this.layout[0];
-            final int n2 = 240 - n >> 1;
+            final int height = (this.renderer.getHeight() + this.renderer.getSpacing()) * this.layout[0];
+            final int top = 240 - height >> 1;
             Game.setAlphaColor(0xAA000000);
-            Game.fillAlphaRect(Game.graphics, 20, n2, SpeechBubble.panelWidth, n);
+            Game.fillAlphaRect(Game.graphics, 20, top, SpeechBubble.panelWidth, height);
             Game.setColor(0xFF000000);
-            Game.drawRect(20, n2, SpeechBubble.panelWidth, n);
+            Game.drawRect(20, top, SpeechBubble.panelWidth, height);
             if (this.isInstant()) {
-                SpeechBubble.buttonSprite.setPosition(244, n2 + n - 15);
+                SpeechBubble.buttonSprite.setPosition(244, top + height - 15);
                 SpeechBubble.buttonSprite.draw();
             }
-            this.renderer.drawWrapped(Game.graphics, this.currentText(), this.layout, 20 + (SpeechBubble.panelWidth >> 1), n2, 0, 100, 17);
+            this.renderer.drawWrapped(Game.graphics, this.currentText(), this.layout, 20 + (SpeechBubble.panelWidth >> 1), top, 0, 100, 17);
             return;
         }
         // The chained bubble is drawn first so this one ends up on top.
@@ -251,25 +251,25 @@ final class SpeechBubble {
             this.next.render();
         }
         if (this.anchor != null) {
-            final int n3 = (this.wide ? 120 : 110);
-            this.layout = this.renderer.wrapText(this.currentText(), n3 - 2 - 2, 0);
-            final int n4 = this.layout[0] * 15;
-            final int n5 = (this.wide ? -60 : -55);
-            final int n6 = (this.wide ? -115 : -95);
-            final int n7 = n5 + this.anchor.screenX;
-            final int n8 = n6 + this.anchor.screenY;
+            final int width = this.wide ? 120 : 110;
+            this.layout = this.renderer.wrapText(this.currentText(), width - 2 - 2, 0);
+            final int textHeight = this.layout[0] * 15;
+            final int dx = this.wide ? -60 : -55;
+            final int dy = this.wide ? -115 : -95;
+            final int left = dx + this.anchor.screenX;
+            final int top = dy + this.anchor.screenY;
             // The bubble grows 20 pixels a frame from the bottom center, with height kept in
             // proportion: at width 60 of 120 with 45 pixels of text, the box is 22 high.
-            if (SpeechBubble.opening && this.slide < n3) {
+            if (SpeechBubble.opening && this.slide < width) {
                 this.slide += 20;
-                if (this.slide >= n3) {
-                    this.slide = n3;
+                if (this.slide >= width) {
+                    this.slide = width;
                 }
-                final int n9 = this.slide * n4 / n3;
+                final int height = this.slide * textHeight / width;
                 Game.setColor(0);
-                Game.fillRect(n7 + (n3 - this.slide >> 1), n8 + n4 - n9, this.slide, n9);
+                Game.fillRect(left + (width - this.slide >> 1), top + textHeight - height, this.slide, height);
                 Game.setColor(0xFF000000);
-                Game.drawRect(n7 + (n3 - this.slide >> 1), n8 + n4 - n9, this.slide, n9);
+                Game.drawRect(left + (width - this.slide >> 1), top + textHeight - height, this.slide, height);
                 return;
             }
             // When closing, wide bubbles fade 10 alpha steps a frame from 170, which takes 17
@@ -293,37 +293,37 @@ final class SpeechBubble {
                         this.reset();
                         return;
                     }
-                    final int n10 = this.slide * n4 / n3;
+                    final int height = this.slide * textHeight / width;
                     if (this.wide) {
-                        final int n11 = n7 + (n3 - this.slide >> 1);
-                        final int n12 = n8 + n4 - n10;
+                        final int boxLeft = left + (width - this.slide >> 1);
+                        final int boxTop = top + textHeight - height;
                         this.layout = this.renderer.wrapText(this.currentText(), this.slide - 10, 0);
-                        final int n13 = 20 + (this.layout[0] - this.scrollOffset) * BitmapFont.lineHeight();
+                        final int boxHeight = 20 + (this.layout[0] - this.scrollOffset) * BitmapFont.lineHeight();
                         // fade goes into the alpha byte over black; 170 is 0xAA, the same alpha as
                         // the open bubble.
                         Game.setAlphaColor(0x0 | this.fade << 24);
-                        Game.fillAlphaRect(Game.graphics, n11, n12, this.slide, n13);
-                        this.renderer.drawWrapped(Game.graphics, this.currentText(), this.layout, n11 + this.slide / 2, n12 + n13 / 2, this.scrollOffset, this.wide ? 4 : 2, 3);
+                        Game.fillAlphaRect(Game.graphics, boxLeft, boxTop, this.slide, boxHeight);
+                        this.renderer.drawWrapped(Game.graphics, this.currentText(), this.layout, boxLeft + this.slide / 2, boxTop + boxHeight / 2, this.scrollOffset, this.wide ? 4 : 2, 3);
                         return;
                     }
                     Game.setColor(0);
-                    Game.fillRect(n7 + (n3 - this.slide >> 1), n8 + n4 - n10, this.slide, n10);
+                    Game.fillRect(left + (width - this.slide >> 1), top + textHeight - height, this.slide, height);
                     Game.setColor(0xFF000000);
-                    Game.drawRect(n7 + (n3 - this.slide >> 1), n8 + n4 - n10, this.slide, n10);
+                    Game.drawRect(left + (width - this.slide >> 1), top + textHeight - height, this.slide, height);
                     return;
                 } else {
                     this.reset();
                 }
                 return;
             }
-            this.layout = this.renderer.wrapText(this.currentText(), n3 - 10, 0);
+            this.layout = this.renderer.wrapText(this.currentText(), width - 10, 0);
             // The height is 20 pixels of padding plus the lines from scrollOffset to the end.
-            final int n14 = 20 + (this.layout[0] - this.scrollOffset) * BitmapFont.lineHeight();
+            final int boxHeight = 20 + (this.layout[0] - this.scrollOffset) * BitmapFont.lineHeight();
             Game.setAlphaColor(0xAA000000);
-            Game.fillAlphaRect(Game.graphics, n7, n8, n3, n14);
+            Game.fillAlphaRect(Game.graphics, left, top, width, boxHeight);
             Game.setColor(0xFF000000);
-            Game.drawRect(n7, n8, n3, n14);
-            this.renderer.drawWrapped(Game.graphics, this.currentText(), this.layout, n7 + n3 / 2, n8 + n14 / 2, this.scrollOffset, this.wide ? 4 : 2, 3);
+            Game.drawRect(left, top, width, boxHeight);
+            this.renderer.drawWrapped(Game.graphics, this.currentText(), this.layout, left + width / 2, top + boxHeight / 2, this.scrollOffset, this.wide ? 4 : 2, 3);
             return;
         }
         // slide runs from -50 (hidden) to 10 (open). With offsetY 0 the top panel moves down as
@@ -353,23 +353,23 @@ final class SpeechBubble {
         if (this.slide < 10) {
             return;
         }
-        final int n15 = 70;
-        int n16;
+        final int textX = 70;
+        int textShift;
         if (this.offsetY > 0) {
-            n16 = 0;
+            textShift = 0;
         } else {
-            n16 = 10;
+            textShift = 10;
         }
-        this.renderer.drawWrapped(Game.graphics, this.currentText(), this.layout, n15, 18 + this.offsetY + n16, this.scrollOffset, 3, 6);
+        this.renderer.drawWrapped(Game.graphics, this.currentText(), this.layout, textX, 18 + this.offsetY + textShift, this.scrollOffset, 3, 6);
         // The key prompt shows only on key-driven panels that hold the turn.
         if (this.hold <= 0 && this.ready) {
-            int n17;
+            int promptShift;
             if (this.offsetY > 0) {
-                n17 = -6;
+                promptShift = -6;
             } else {
-                n17 = 6;
+                promptShift = 6;
             }
-            SpeechBubble.buttonSprite.setPosition(252, 50 + this.offsetY + n17);
+            SpeechBubble.buttonSprite.setPosition(252, 50 + this.offsetY + promptShift);
             SpeechBubble.buttonSprite.draw();
         }
     }
@@ -415,8 +415,8 @@ final class SpeechBubble {
             }
         }
         if (this.anchor != null) {
-            final int n = this.wide ? 120 : 110;
-            if (!SpeechBubble.opening || this.slide >= n) {
+            final int width = this.wide ? 120 : 110;
+            if (!SpeechBubble.opening || this.slide >= width) {
                 if (SpeechBubble.opening || this.slide <= 0) {
                     // tick is clamped at hold, so a hold of 0 advances every update. Each advance
                     // scrolls 2 lines (4 when wide), then moves to the next text, and after
@@ -425,10 +425,10 @@ final class SpeechBubble {
                         this.tick = this.hold;
                     }
                     if (this.tick == this.hold) {
-                        final int n2 = this.wide ? 4 : 2;
-                        this.layout = this.renderer.wrapText(this.currentText(), n - 2 - 2, 0);
-                        if (this.scrollOffset + n2 < this.layout[0]) {
-                            this.scrollOffset += n2;
+                        final int step = this.wide ? 4 : 2;
+                        this.layout = this.renderer.wrapText(this.currentText(), width - 2 - 2, 0);
+                        if (this.scrollOffset + step < this.layout[0]) {
+                            this.scrollOffset += step;
                             this.tick = 0;
                             return;
                         }
@@ -436,7 +436,7 @@ final class SpeechBubble {
                             ++this.pos;
                             this.scrollOffset = 0;
                             this.tick = 0;
-                            this.layout = this.renderer.wrapText(this.currentText(), n - 2 - 2, 0);
+                            this.layout = this.renderer.wrapText(this.currentText(), width - 2 - 2, 0);
                             return;
                         }
                         SpeechBubble.opening = false;

@@ -76,9 +76,6 @@ final class SpeechBubble {
                 return;
             }
             this.layout = this.renderer.wrapText(this.currentText(), wide ? 120 : 106, 0);
-            if (this.hold == 0) {
-                this.hold = 0;
-            }
             this.slide = 0;
         } else {
             this.offsetY = 0;
@@ -301,7 +298,7 @@ final class SpeechBubble {
                         final int boxHeight = 20 + (this.layout[0] - this.scrollOffset) * BitmapFont.lineHeight();
                         // fade goes into the alpha byte over black; 170 is 0xAA, the same alpha as
                         // the open bubble.
-                        Game.setAlphaColor(0x0 | this.fade << 24);
+                        Game.setAlphaColor(this.fade << 24);
                         Game.fillAlphaRect(Game.graphics, boxLeft, boxTop, this.slide, boxHeight);
                         this.renderer.drawWrapped(Game.graphics, this.currentText(), this.layout, boxLeft + this.slide / 2, boxTop + boxHeight / 2, this.scrollOffset, this.wide ? 4 : 2, 3);
                         return;

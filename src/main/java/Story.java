@@ -67,7 +67,6 @@ final class Story {
                         break setup;
                     }
                     story.storyData = null;
-                    new StringBuffer().append("create Story: ").append(story.params[0]).append("  failed !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                 }
                 break;
             }
